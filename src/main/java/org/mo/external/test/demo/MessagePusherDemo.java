@@ -12,7 +12,7 @@ public class MessagePusherDemo {
 			String[] p_args){
 		IImConnection tConnection = new FXmppConnection();
 		SImConnectParams tConnectParams = new SImConnectParams();
-		tConnectParams.setHost("10.12.20.218");
+		tConnectParams.setHost(System.getProperty("xmpp.host", "10.12.20.218"));
 		tConnectParams.setPort(5222);
 		tConnectParams.setDomain("gc");
 		// A failed connect ends main at once with no output, so account creation and login only
@@ -30,7 +30,7 @@ public class MessagePusherDemo {
 			return;
 		}
 		// A failed send is only reported; the program still enters the wait loop below.
-		if(tConnection.syncChatChannel("demouser").send("hello demouser.") != EResult.Success){
+		if(tConnection.syncChatChannel("demouser@gc").send("hello demouser.") != EResult.Success){
 			System.out.println("MessagePusher.pushUniMessage failed.");
 		}
 		System.out.println("MessagePusher begin.");

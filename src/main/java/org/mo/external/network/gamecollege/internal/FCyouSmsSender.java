@@ -160,11 +160,13 @@ public class FCyouSmsSender
 
          // 分析返回
          HttpEntity entity = httpResponse.getEntity();
-         // The response body is stored for getSendCode. The HTTP status code is not examined.
+         // Success means a response with a body arrived, stored for getSendCode. The HTTP status
+         // code is not examined.
          if (entity != null) {
             // 获得返回字节流
             InputStream resultIS = entity.getContent();
             _sendCode = readString(resultIS);
+            sendResult = true;
          }
       }
       catch (Exception e) {

@@ -1,0 +1,10 @@
+package org.mo.com.lang;
+
+/**
+ * <T>操作结果。</T>
+ */
+public enum EResult
+{
+   Success,
+   Failure
+}
