@@ -90,11 +90,8 @@ public class FZxing
    public String decode(String imagePath)
    {
       try {
+         // A file that is not an image reads as null and fails below, in the luminance source.
          BufferedImage image = ImageIO.read(new File(imagePath));
-         if (image == null) {
-            _logger.error(this, "decode", "File is not an image. (image={1})", imagePath);
-            return null;
-         }
          Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
          hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
          hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
