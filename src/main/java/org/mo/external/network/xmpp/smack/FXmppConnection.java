@@ -111,8 +111,9 @@ public class FXmppConnection
       connConfig.setCompressionEnabled(false);
       // The library may reconnect on its own after an unexpected drop.
       connConfig.setReconnectionAllowed(true);
-      // TLS is used when the server offers it but is not required.
-      connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
+      // TLS is required: a server that does not offer it is refused, so the password is never sent in
+      // plain text.
+      connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
       // Registers PLAIN as the first-preference mechanism. This is a static setting and affects
       // every connection in the JVM.
       SASLAuthentication.supportSASLMechanism("PLAIN", 0);
@@ -298,7 +299,8 @@ public class FXmppConnection
    public EResult disconnect()
    {
       EResult resultCd = EResult.Success;
-      // _connection is nulled even if disconnect throws. With no connection the result is Success.
+      // _connection is nulled even if disconnect throws, and the managers and chat channels bound to
+      // it are dropped. With no connection the result is Success.
       if (_connection != null) {
          try {
             // 退出的时候关闭连接
@@ -310,6 +312,9 @@ public class FXmppConnection
             _logger.error(this, "disconnect", e, "Disconnect xmpp server failure.");
          }
          _connection = null;
+         _accountManager = null;
+         _chatManager = null;
+         _chatChannels = new FDictionary<FXmppChatChannel>(FXmppChatChannel.class);
       }
       return resultCd;
    }

@@ -36,15 +36,20 @@ public class FXmppConnectionTest
       }
    }
 
-   private FXmppConnection connect(int port, EResult expected)
+   private EResult connect(FXmppConnection connection, int port, String domain)
    {
-      FXmppConnection connection = new FXmppConnection();
-      _connections.add(connection);
       SImConnectParams params = new SImConnectParams();
       params.setHost("127.0.0.1");
       params.setPort(port);
-      params.setDomain("gc");
-      assertEquals(expected, connection.connect(params));
+      params.setDomain(domain);
+      return connection.connect(params);
+   }
+
+   private FXmppConnection connect(int port, String domain, EResult expected)
+   {
+      FXmppConnection connection = new FXmppConnection();
+      _connections.add(connection);
+      assertEquals(expected, connect(connection, port, domain));
       return connection;
    }
 
@@ -59,7 +64,7 @@ public class FXmppConnectionTest
 
    private FXmppConnection newAccount(String passport)
    {
-      FXmppConnection connection = connect(5222, EResult.Success);
+      FXmppConnection connection = connect(5222, "gc", EResult.Success);
       assertEquals(EResult.Success, connection.createAccount(new SImAccountParams(passport, "secret")));
       assertEquals(EResult.Success, login(connection, passport, "secret"));
       return connection;
@@ -77,20 +82,30 @@ public class FXmppConnectionTest
       assertSame(channel, sender.syncChatChannel(_name + "r@gc/test"));
       assertEquals(EResult.Success, channel.send("hello 你好"));
       assertEquals(_name + "s@gc/test hello 你好", received.poll(10, TimeUnit.SECONDS));
+
+      // After a reconnect nothing bound to the closed connection is reused.
+      assertEquals(EResult.Success, connect(sender, 5222, "gc"));
+      assertEquals(EResult.Success, sender.createAccount(new SImAccountParams(_name + "t", "secret")));
+      assertEquals(EResult.Success, login(sender, _name + "s", "secret"));
+      assertEquals(EResult.Success, sender.syncChatChannel(_name + "r@gc/test").send("again"));
+      assertEquals(_name + "s@gc/test again", received.poll(10, TimeUnit.SECONDS));
    }
 
    @Test
-   public void failsWithoutServerWithWrongPasswordAndForExistingAccount() throws Exception
+   public void failsWithoutServerOrTlsWithWrongPasswordAndForExistingAccount() throws Exception
    {
       int closedPort;
       try (ServerSocket socket = new ServerSocket(0)) {
          closedPort = socket.getLocalPort();
       }
-      FXmppConnection refused = connect(closedPort, EResult.Failure);
+      FXmppConnection refused = connect(closedPort, "gc", EResult.Failure);
       assertFalse(refused.isConnected());
       assertEquals(EResult.Failure, login(refused, "admin", "PASSWORD_PLACEHOLDER"));
 
-      FXmppConnection connection = connect(5222, EResult.Success);
+      // A server that offers no TLS is refused before the password could go out in plain text.
+      connect(5222, "notls", EResult.Failure);
+
+      FXmppConnection connection = connect(5222, "gc", EResult.Success);
       SImAccountParams account = new SImAccountParams(_name, "secret");
       assertEquals(EResult.Success, connection.createAccount(account));
       assertEquals(EResult.Failure, connection.createAccount(account));
