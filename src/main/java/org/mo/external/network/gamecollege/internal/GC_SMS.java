@@ -23,13 +23,10 @@ public class GC_SMS
     */
    public static String buildValidate(String mobile,String msg)
    {
-      String s1 = (new StringBuilder()).append(GC_SMS.USER_CODE).append(GC_SMS.BUSINESS).append(mobile)
-            .append(msg).append(GC_SMS.APP_KEY).toString();
+      String s1 = USER_CODE + BUSINESS + mobile + msg + APP_KEY;
       String m1 = getMD5(s1);
-      String s2 = (new StringBuilder()).append(GC_SMS.APP_KEY).append(m1).toString();
-      String m2 = getMD5(s2);
-      return m2;
-
+      String s2 = APP_KEY + m1;
+      return getMD5(s2);
    }
 
    private static String getMD5(String input)
