@@ -91,7 +91,7 @@ public class FXmppChatChannel
          // A null message or blank text is not sent and returns Failure without logging.
          if (!RString.isBlank(text)) {
             try {
-               _chat.sendMessage(message.text());
+               _chat.sendMessage(text);
                resultCd = EResult.Success;
                _logger.debug(this, "send", "Send message success. (text={1})", text);
             }

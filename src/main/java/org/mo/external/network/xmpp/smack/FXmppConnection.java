@@ -241,12 +241,12 @@ public class FXmppConnection
 
       // 创建聊天信道
       FXmppChatChannel channel = null;
-      ChatManager chatManage = chatManager();
-      if (chatManage != null) {
+      ChatManager chatManager = chatManager();
+      if (chatManager != null) {
          // 创建信道
          channel = new FXmppChatChannel();
          // The channel is passed as listener so replies on this chat reach its processMessage.
-         Chat chat = chatManage.createChat(passport, channel);
+         Chat chat = chatManager.createChat(passport, channel);
          if (chat != null) {
             channel.setChat(chat);
             _logger.debug(this, "createChatChannel", "Create chat channel success. (passport={1})", passport);
@@ -271,11 +271,11 @@ public class FXmppConnection
       FXmppChatChannel channel = _chatChannels.find(passport);
       if (channel == null) {
          // 创建聊天信道
-         ChatManager chatManage = chatManager();
-         if (chatManage != null) {
+         ChatManager chatManager = chatManager();
+         if (chatManager != null) {
             // 创建信道
             channel = new FXmppChatChannel();
-            Chat chat = chatManage.createChat(passport, channel);
+            Chat chat = chatManager.createChat(passport, channel);
             if (chat != null) {
                channel.setChat(chat);
                _chatChannels.set(passport, channel);
