@@ -257,12 +257,11 @@ public class FCyouImSender
       byte[] b = new byte[1024];
       int len = 0;
       try {
-         String encode = "utf-8";
          while ((len = input.read(b)) > 0) {
             out.write(b, 0, len);
          }
          // Decoded as UTF-8 whatever charset the response declares.
-         return out.toString(encode);
+         return out.toString("utf-8");
       }
       catch (IOException e) {
          e.printStackTrace();
